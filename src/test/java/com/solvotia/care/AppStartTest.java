@@ -29,6 +29,7 @@ import java.util.stream.Stream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +106,7 @@ public class AppStartTest {
         answerPermissionRequest(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals(2, notifications().getNotificationChannels().size());
         assertNotNull(notifications().getNotificationChannel(activity.getString(R.string.notification_channel_alarm_standard)));
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
