@@ -37,7 +37,7 @@ public final class Host {
     private Host() {
     }
 
-    public static Context startProcess() {
+    private static Context startProcess() {
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.solvotia.care.firebaseinitprovider");
         PackageInfo webView = new PackageInfo();
@@ -112,11 +112,10 @@ public final class Host {
     }
 
     /** Waits until the JavaScript last sent to the WebView holds all the given parts. */
-    public static String awaitJs(MainActivity activity, String... parts) {
+    public static void awaitJs(MainActivity activity, String... parts) {
         await(() -> {
             String js = shadowOf(webView(activity)).getLastEvaluatedJavascript();
             return js != null && Arrays.stream(parts).allMatch(js::contains);
         }, () -> "Last JavaScript: " + shadowOf(webView(activity)).getLastEvaluatedJavascript());
-        return shadowOf(webView(activity)).getLastEvaluatedJavascript();
     }
 }
