@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -64,7 +64,10 @@ public final class Host {
     }
 
     private static void await(BooleanSupplier done, Supplier<String> what) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000; i++) {
+            if (done.getAsBoolean()) {
+                return;
+            }
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -72,14 +75,15 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
-        assertTrue(what.get(), done.getAsBoolean());
+        fail(what.get());
     }
 
     private static int messageId;
 
     /**
      * Hands a push over as Google Play services does on a device: the RECEIVE broadcast goes to
-     * Firebase's receiver, and the service intent that it queues is started.
+     * Firebase's receiver, and the messaging service intent that it queues is started. Its other
+     * started intents, such as its call to Google Play services, are passed over.
      */
     public static void push(Bundle extras) {
         Application app = RuntimeEnvironment.getApplication();
@@ -89,7 +93,13 @@ public final class Host {
                 .putExtra("google.message_id", "m" + ++messageId)
                 .putExtras(extras));
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        await(() -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null && "com.google.firebase.MESSAGING_EVENT".equals(next.getAction())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
         ServiceController<?> service = Robolectric.buildService(SolvotiaFirebaseMessageService.class, started[0])
                 .create().startCommand(0, 1);
         await(() -> shadowOf(service.get()).isStoppedBySelf());
