@@ -80,7 +80,7 @@ public class MainActivity extends BridgeActivity {
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         AppLogger.d(LOG_TAG, "Config has changed:" + newConfig.toString());
         // Reapplied on every configuration change, not only when the night mode flag flips.
-        boolean isDarkModeSet = newConfig.isNightModeActive();
+        boolean isDarkModeSet = (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         setDarkMode(isDarkModeSet);
         super.onConfigurationChanged(newConfig);
     }

@@ -35,7 +35,7 @@ public class PushNotificationsPlugin extends Plugin {
     private static final int MAX_RETRIES = 3;
 
     private static final Duration MIN_NOTIFICATION_DURATION = Duration.ofSeconds(4);
-    private boolean schedulerRunning = false;
+    private volatile boolean schedulerRunning = false;
     private ScheduledExecutorService scheduler;
     private int retryCount = 0;
 
