@@ -43,7 +43,7 @@ public enum AppNotificationSound {
     private final int channelStringId;
     private final int soundResourceId;
 
-    AppNotificationSound(java.lang.String fileName, int channelStringId, int soundResourceId) {
+    AppNotificationSound(String fileName, int channelStringId, int soundResourceId) {
         this.fileName = fileName;
         this.channelStringId = channelStringId;
         this.soundResourceId = soundResourceId;
