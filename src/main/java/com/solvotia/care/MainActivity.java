@@ -102,12 +102,12 @@ public class MainActivity extends BridgeActivity {
     private void checkMobileNetworkSettings() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         boolean isMobileDataEnabled = telephonyManager.isDataEnabled();
-        int simStatePort0 = telephonyManager.getSimState(0);
-        int simStatePort1 = telephonyManager.getSimState(1);
+        int simStateSlot0 = telephonyManager.getSimState(0);
+        int simStateSlot1 = telephonyManager.getSimState(1);
 
         // An UNKNOWN SIM state counts as absent, and only slots 0 and 1 are inspected.
-        if (((simStatePort0 == TelephonyManager.SIM_STATE_ABSENT || simStatePort0 == TelephonyManager.SIM_STATE_UNKNOWN)
-                && (simStatePort1 == TelephonyManager.SIM_STATE_ABSENT || simStatePort1 ==
+        if (((simStateSlot0 == TelephonyManager.SIM_STATE_ABSENT || simStateSlot0 == TelephonyManager.SIM_STATE_UNKNOWN)
+                && (simStateSlot1 == TelephonyManager.SIM_STATE_ABSENT || simStateSlot1 ==
                 TelephonyManager.SIM_STATE_UNKNOWN)) || !isMobileDataEnabled) {
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wifiLock == null) {
