@@ -150,10 +150,10 @@ public class SolvotiaFirebaseMessageService extends FirebaseMessagingService {
     private void wakeUpScreen() {
         DisplayManager dm = (DisplayManager) getApplicationContext().getSystemService(Context.DISPLAY_SERVICE);
         boolean displayOn = false;
-        long waitingTs = 0;
+        long waitedMs = 0;
         // Wait up to 600ms until the display has turned on
-        while (!displayOn && waitingTs < 600) {
-            waitingTs += 50;
+        while (!displayOn && waitedMs < 600) {
+            waitedMs += 50;
             try {
                 TimeUnit.MILLISECONDS.sleep(50);
             } catch (InterruptedException e) {
@@ -164,7 +164,7 @@ public class SolvotiaFirebaseMessageService extends FirebaseMessagingService {
                 displayOn = true;
             }
         }
-        AppLogger.d(LOG_TAG, "Waited a total of " + waitingTs + "ms for display to wake up");
+        AppLogger.d(LOG_TAG, "Waited a total of " + waitedMs + "ms for display to wake up");
         if (!displayOn) {
             // This will also turn the screen on
             PowerManager pm = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
@@ -232,11 +232,9 @@ public class SolvotiaFirebaseMessageService extends FirebaseMessagingService {
         PendingIntent pendingIntent = null;
         if (roomId != null) {
             // Open the room configuration of the room
-            String alertPrefix = "room-config";
-
             Intent intent = new Intent(
                     Intent.ACTION_VIEW,
-                    Uri.parse("com.solvotia.care://" + alertPrefix + "/" + roomId)
+                    Uri.parse("com.solvotia.care://room-config/" + roomId)
             );
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
